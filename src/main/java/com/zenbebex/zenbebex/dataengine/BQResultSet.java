@@ -287,19 +287,19 @@ public class BQResultSet extends DSISimpleResultSet {
                 // Parses the text as a time with up to 6 fractional digits. Conversion problems
                 // become warnings posted to the listener when one is set, rather than errors.
                 outData.setTime(CharConverter.toTime(stringVal, result, (short) 6, null));
-                if (ConversionResult.TypeConversionState.INVALID_CHAR_VAL_FOR_CAST.equals(result)) {
+                if (ConversionResult.TypeConversionState.INVALID_CHAR_VAL_FOR_CAST.equals(result.getState())) {
                     if (null != this.getWarningListener()) {
                         this.getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
                                 BQMessageKey.RESULT_TIME_INVALID_CHAR_VAL.name()));
                     }
                 }
-                else if (ConversionResult.TypeConversionState.DATETIME_OVERFLOW.equals(result)) {
+                else if (ConversionResult.TypeConversionState.DATETIME_OVERFLOW.equals(result.getState())) {
                     if (null != this.getWarningListener()) {
                         this.getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
                                 BQMessageKey.RESULT_TIME_DATETIME_OVERFLOW.name()));
                     }
                 }
-                else if (ConversionResult.TypeConversionState.FRAC_TRUNCATION_ROUNDED_DOWN.equals(result)
+                else if (ConversionResult.TypeConversionState.FRAC_TRUNCATION_ROUNDED_DOWN.equals(result.getState())
                         && null != this.getWarningListener()) {
                     this.getWarningListener().postWarning(new Warning(WarningCode.FRACTIONAL_TRUNCATION, 101,
                             BQMessageKey.RESULT_TIME_FRAC_TRUNCATION_ROUNDED_DOWN.name()));

@@ -91,8 +91,9 @@ public class BQSQLExecutor extends BQAbstractExecutor {
         while (executionContextIterator.hasNext()) {
             ExecutionContext executionContext = executionContextIterator.next();
             java.util.Collection<ParameterInputValue> parameterInputValues = executionContext.getInputs();
-            // Each parameter is sent as its BigQuery type name plus a text value. The parameters
-            // are appended to m_bqParameters in context iteration order.
+            // Each parameter is sent as its BigQuery type name plus a text value. Each context
+            // sends only its own parameters.
+            m_bqParameters.clear();
             if (null != parameterInputValues && !parameterInputValues.isEmpty()) {
                 for (ParameterInputValue param : parameterInputValues) {
                     QueryParameter bqParam = new QueryParameter();
@@ -115,8 +116,7 @@ public class BQSQLExecutor extends BQAbstractExecutor {
                     m_bqParameters.add(bqParam);
                 }
             }
-            // Runs the query with the parameters gathered so far. m_bqParameters is not cleared
-            // between contexts here, so later contexts also carry earlier contexts' parameters.
+            // Runs the query with this context's parameters.
             super.execute();
             DSISimpleRowCountResult resultSet;
             if (m_isRowCount) {

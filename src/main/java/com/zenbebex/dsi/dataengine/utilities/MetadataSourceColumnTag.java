@@ -1,0 +1,44 @@
+package com.zenbebex.dsi.dataengine.utilities;
+
+/**
+ * The columns of metadata sources.
+ */
+public enum MetadataSourceColumnTag
+{
+    CATALOG_NAME,
+    SCHEMA_NAME,
+    TABLE_NAME,
+    TABLE_TYPE,
+    REMARKS,
+    COLUMN_NAME,
+    DATA_TYPE,
+    DATA_TYPE_NAME,
+    COLUMN_SIZE,
+    BUFFER_LENGTH,
+    DECIMAL_DIGITS,
+    NUM_PREC_RADIX,
+    NULLABLE,
+    COLUMN_DEF,
+    SQL_DATA_TYPE,
+    SQL_DATETIME_SUB,
+    CHAR_OCTET_LENGTH,
+    ORDINAL_POSITION,
+    IS_NULLABLE,
+    IS_AUTOINCREMENT,
+    IS_GENERATEDCOLUMN,
+    USER_DATA_TYPE,
+    LITERAL_PREFIX,
+    LITERAL_SUFFIX,
+    CREATE_PARAM,
+    CASE_SENSITIVE,
+    SEARCHABLE,
+    UNSIGNED_ATTRIBUTE,
+    FIXED_PREC_SCALE,
+    AUTO_UNIQUE,
+    LOCAL_TYPE_NAME,
+    MINIMUM_SCALE,
+    MAXIMUM_SCALE,
+    INTERVAL_PRECISION,
+    KEY_SEQ,
+    PK_NAME
+}
