@@ -69,6 +69,9 @@ public class BQConnection extends DSIConnection
         Variant variant = getRequiredSetting(BQConnectionOptionKeys.HOST, in_requestMap);
         m_settings.m_host = variant.getString();
 
+        // Get Port
+        m_settings.m_port = getRequiredSetting(BQConnectionOptionKeys.PORT, in_requestMap).getString();
+
         // Get ProjectId
         variant = getRequiredSetting(BQConnectionOptionKeys.PROJECT_ID, in_requestMap);
         m_settings.m_projectId = variant.getString();
