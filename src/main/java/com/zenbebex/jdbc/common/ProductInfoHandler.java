@@ -24,8 +24,4 @@ public class ProductInfoHandler
         m_driverClass = in_driverClass;
     }
 
-    public String getLicenseFileName() { return m_licenseFileName; }
-    public String getProductName() { return m_productName; }
-    public String getVersion() { return m_version; }
-    public Class<?> getDriverClass() { return m_driverClass; }
 }
