@@ -6,7 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the BigQuery stand-in once for all tests, with the projects demo and other (the same
@@ -62,5 +65,31 @@ final class StandIn
     static Connection connect(String in_settings) throws SQLException
     {
         return DriverManager.getConnection(url(in_settings));
+    }
+
+    /**
+     * @param in_rs A result, closed here.
+     * @param in_columns The labels of the columns to read; none for all columns.
+     * @return Each row as its columns' getString values joined by "|".
+     * @throws SQLException When a read fails.
+     */
+    static List<String> rows(ResultSet in_rs, String... in_columns) throws SQLException
+    {
+        List<String> rows = new ArrayList<>();
+        try (ResultSet rs = in_rs)
+        {
+            int count = (0 == in_columns.length) ? rs.getMetaData().getColumnCount() : in_columns.length;
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= count; i++)
+                {
+                    row.append(i > 1 ? "|" : "").append(
+                        (0 == in_columns.length) ? rs.getString(i) : rs.getString(in_columns[i - 1]));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }
