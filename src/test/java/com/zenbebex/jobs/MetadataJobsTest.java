@@ -73,7 +73,7 @@ class MetadataJobsTest
             assertEquals("01.00.05.1006", md.getDriverVersion());
             assertEquals(1, md.getDriverMajorVersion());
             assertEquals(0, md.getDriverMinorVersion());
-            assertEquals("SimbaJDBCDriverforZenbeBex", md.getDriverName());
+            assertEquals(com.zenbebex.zenbebex.core.BQDriver.DRIVER_NAME, md.getDriverName());
             assertEquals("Project", md.getCatalogTerm());
             assertEquals("Dataset", md.getSchemaTerm());
             assertEquals("`", md.getIdentifierQuoteString());

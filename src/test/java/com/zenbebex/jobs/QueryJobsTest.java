@@ -94,6 +94,9 @@ class QueryJobsTest
         {
             assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"),
                 StandIn.rows(st.executeQuery("select id from shop.products order by id")));
+            assertEquals(List.of("1", "2", "3", "4"),
+                StandIn.rows(st.executeQuery("select id from shop.products where id <= 4 order by id")));
+            assertEquals(List.of(), StandIn.rows(st.executeQuery("select id from shop.products where id > 99")));
         }
     }
 
