@@ -88,7 +88,7 @@ class QueryJobsTest
     }
 
     @Test
-    void job05ReadResultAcrossPages() throws SQLException
+    void job05ReadResultAcrossPages() throws SQLException, InterruptedException
     {
         try (Connection c = StandIn.connect(";MaxResults=2"); Statement st = c.createStatement())
         {
@@ -97,7 +97,22 @@ class QueryJobsTest
             assertEquals(List.of("1", "2", "3", "4"),
                 StandIn.rows(st.executeQuery("select id from shop.products where id <= 4 order by id")));
             assertEquals(List.of(), StandIn.rows(st.executeQuery("select id from shop.products where id > 99")));
+            ResultSet rs = st.executeQuery("select id from shop.products order by id");
+            assertTrue(rs.next());
+            rs.close();
+            // Closed before its last page, the result set's page producer must end.
+            for (int i = 0; i < 100 && pageProducers() > 0; i++)
+            {
+                Thread.sleep(20);
+            }
+            assertEquals(0, pageProducers());
         }
+    }
+
+    private static long pageProducers()
+    {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> List.of(trace).stream()
+            .anyMatch(frame -> frame.getClassName().endsWith("BQDoubleBuffer"))).count();
     }
 
     @Test

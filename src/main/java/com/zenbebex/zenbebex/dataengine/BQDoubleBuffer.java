@@ -216,8 +216,9 @@ public class BQDoubleBuffer implements Runnable
         LogUtilities.logFunctionEntrance(m_logger);
 
         m_keepFetching = false;
-        // The extra permit wakes a consumer blocked in getBuffer(). A producer waiting on
-        // m_nextBufferSem is not released here.
+        // The extra permits wake a consumer blocked in getBuffer() and a producer waiting on
+        // m_nextBufferSem, which then ends its loop.
         m_waitingBufferSem.release();
+        m_nextBufferSem.release();
     }
 }

@@ -189,6 +189,10 @@ public class BQResultSet extends DSISimpleResultSet {
     @Override
     protected void doCloseCursor() {
         LogUtilities.logFunctionEntrance(m_logger);
+        // Stops the producer, which may still be waiting to fetch a page.
+        if (null != m_doubleBuffer) {
+            m_doubleBuffer.stop();
+        }
         this.m_bqResults = null;
         this.m_doubleBuffer =null;
     }
