@@ -41,6 +41,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +76,14 @@ public class BQClient
     private interface Call<T>
     {
         T run() throws IOException;
+    }
+
+    /**
+     * One call for a page of a list, given the page token (null for the first page).
+     */
+    private interface PageCall<T>
+    {
+        T run(String in_pageToken) throws IOException;
     }
 
     /**
@@ -306,12 +315,9 @@ public class BQClient
         LogUtilities.logFunctionEntrance(m_logger);
 
         List<String> projectIds = new ArrayList<String>();
-        String token = null;
-        do
+        for (ProjectList page : allPages(BQMessageKey.BIGQUERY_PROJECTLIST_OBJ_ERR,
+            token -> m_bigquery.projects().list().setPageToken(token).execute(), ProjectList::getNextPageToken))
         {
-            final String currentToken = token;
-            ProjectList page = call(BQMessageKey.BIGQUERY_PROJECTLIST_OBJ_ERR,
-                () -> m_bigquery.projects().list().setPageToken(currentToken).execute());
             if (null != page.getProjects())
             {
                 for (ProjectList.Projects project : page.getProjects())
@@ -321,9 +327,7 @@ public class BQClient
                         : project.getId());
                 }
             }
-            token = page.getNextPageToken();
         }
-        while (null != token);
         return projectIds;
     }
 
@@ -336,18 +340,9 @@ public class BQClient
     {
         LogUtilities.logFunctionEntrance(m_logger, in_projectId);
 
-        List<DatasetList> pages = new ArrayList<DatasetList>();
-        String token = null;
-        do
-        {
-            final String currentToken = token;
-            DatasetList page = call(BQMessageKey.BIGQUERY_DATASET_ERR,
-                () -> m_bigquery.datasets().list(in_projectId).setPageToken(currentToken).execute());
-            pages.add(page);
-            token = page.getNextPageToken();
-        }
-        while (null != token);
-        return pages;
+        return allPages(BQMessageKey.BIGQUERY_DATASET_ERR,
+            token -> m_bigquery.datasets().list(in_projectId).setPageToken(token).execute(),
+            DatasetList::getNextPageToken);
     }
 
     /**
@@ -360,18 +355,9 @@ public class BQClient
     {
         LogUtilities.logFunctionEntrance(m_logger, in_projectId, in_datasetId);
 
-        List<TableList> pages = new ArrayList<TableList>();
-        String token = null;
-        do
-        {
-            final String currentToken = token;
-            TableList page = call(BQMessageKey.BIGQUERY_TABLE_ERR,
-                () -> m_bigquery.tables().list(in_projectId, in_datasetId).setPageToken(currentToken).execute());
-            pages.add(page);
-            token = page.getNextPageToken();
-        }
-        while (null != token);
-        return pages;
+        return allPages(BQMessageKey.BIGQUERY_TABLE_ERR,
+            token -> m_bigquery.tables().list(in_projectId, in_datasetId).setPageToken(token).execute(),
+            TableList::getNextPageToken);
     }
 
     /**
@@ -402,6 +388,26 @@ public class BQClient
 
         Table table = getTable(in_projectId, in_datasetId, in_tableId);
         return (null == table.getSchema()) ? null : table.getSchema().getFields();
+    }
+
+    /**
+     * Fetches every page of a list, starting with no page token and following each page's next
+     * token; a failure becomes the given key with the server's words.
+     */
+    private <T> List<T> allPages(BQMessageKey in_key, PageCall<T> in_call, Function<T, String> in_nextToken)
+        throws ErrorException
+    {
+        List<T> pages = new ArrayList<T>();
+        String token = null;
+        do
+        {
+            final String currentToken = token;
+            T page = call(in_key, () -> in_call.run(currentToken));
+            pages.add(page);
+            token = in_nextToken.apply(page);
+        }
+        while (null != token);
+        return pages;
     }
 
     /**
