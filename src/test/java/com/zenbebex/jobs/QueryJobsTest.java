@@ -84,6 +84,8 @@ class QueryJobsTest
             assertTrue(rs.next());
             assertTrue(rs.next());
             assertFalse(rs.next());
+            // A line that starts with a column named like a DML keyword leaves this a query.
+            assertEquals(List.of("1"), StandIn.rows(st.executeQuery("select id,\n  updated\nfrom shop.products where id = 1"), "id"));
         }
     }
 

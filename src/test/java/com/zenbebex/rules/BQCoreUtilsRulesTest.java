@@ -4,7 +4,12 @@ import com.google.api.services.bigquery.model.TableFieldSchema;
 import com.zenbebex.dsi.dataengine.utilities.ParameterInputValue;
 import com.zenbebex.dsi.dataengine.utilities.ParameterMetadata;
 import com.zenbebex.dsi.dataengine.utilities.ParameterType;
+import com.zenbebex.dsi.dataengine.utilities.TypeMetadata;
+import com.zenbebex.zenbebex.core.BQConnection;
 import com.zenbebex.zenbebex.core.BQConnectionOptions.QueryDialect;
+import com.zenbebex.zenbebex.core.BQDriver;
+import com.zenbebex.zenbebex.dataengine.metadata.BQColumnMetadata;
+import com.zenbebex.zenbebex.dataengine.metadata.BQMetadataUtils;
 import com.zenbebex.zenbebex.utils.BQCoreUtils;
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +17,8 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,7 +27,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The rules of the BigQuery layer's utilities: URL parsing, JDBC escapes and type mapping.
+ * The rules of the BigQuery layer's utilities: URL parsing, JDBC escapes, type mapping and column
+ * positions.
  */
 class BQCoreUtilsRulesTest
 {
@@ -83,5 +91,21 @@ class BQCoreUtilsRulesTest
         assertEquals(Instant.parse("2024-02-29T12:34:56.789012Z"),
             BQCoreUtils.convertUnixToTimestamp(1709210096.789012).toInstant());
         assertEquals(Instant.parse("1969-12-31T23:59:59.5Z"), BQCoreUtils.convertUnixToTimestamp(-0.5).toInstant());
+    }
+
+    @Test
+    void columnPositionsRestartForEachTableOfEachDataset() throws Exception
+    {
+        List<BQColumnMetadata> columns = new ArrayList<>();
+        for (String table : new String[] {"shop.products", "shop.products", "stats.products"})
+        {
+            BQColumnMetadata column = new BQColumnMetadata(TypeMetadata.createTypeMetadata((short) Types.BIGINT));
+            column.setSchemaName(table.split("\\.")[0]);
+            column.setTableName(table.split("\\.")[1]);
+            columns.add(column);
+        }
+        BQConnection connection = (BQConnection) new BQDriver().createEnvironment().createConnection();
+        new BQMetadataUtils(null, connection).fillColumnPositions(columns);
+        assertEquals(List.of(1, 2, 1), columns.stream().map(BQColumnMetadata::getPosition).toList());
     }
 }

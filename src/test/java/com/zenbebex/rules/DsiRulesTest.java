@@ -78,6 +78,8 @@ class DsiRulesTest
         assertEquals("Project", connection.getProperty(11).getString());
         assertEquals("01.00.05.1006", driver.getProperty(5).getString());
         assertThrows(BadAttrValException.class, () -> ((BQConnection) connection).setProperty(146, new Variant("x")));
+        ((BQConnection) connection).setProperty(69, new Variant("0"));
+        ((BQConnection) connection).setProperty(154, new Variant("0"));
 
         ConnSettingRequestMap request = new ConnSettingRequestMap();
         request.setProperty("Host", new Variant("http://localhost/bigquery/v2"));
@@ -85,7 +87,8 @@ class DsiRulesTest
         request.setProperty("AllowLargeResults", new Variant("1"));
         request.setProperty("LargeResultTable", new Variant("t"));
         ConnSettingResponseMap response = connection.updateConnectionSettings(request);
-        assertEquals(2, response.size());
+        // No OAuthType means a service account, whose e-mail and key path are missing too.
+        assertEquals(4, response.size());
         assertEquals("ProjectId", response.getProperty("projectid").getKey());
         assertEquals("LargeResultDataset", response.getProperty("LargeResultDataset").getKey());
     }

@@ -41,6 +41,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -173,7 +174,8 @@ public class BQClient
      * @param in_dryRun      True to only validate the query; the job is returned as the server gives it.
      * @param in_dialect     BIG_QUERY for legacy SQL, SQL for standard SQL.
      * @param in_cancelLock  The lock guarding the caller's cancel flag.
-     * @param in_isCancelled The caller's cancel flag; when set no job is started.
+     * @param in_isCancelled Reads the caller's cancel flag; when set no job is started, and a job
+     *                       still running is cancelled on the server.
      * @return The finished job.
      * @throws ErrorException OperationCanceledException when cancelled, EXEC_JOB_TIMEOUT_ERR when
      *                        the job is not done in time, EXEC_JOB_EXECUTION_ERR when it fails.
@@ -185,13 +187,12 @@ public class BQClient
         boolean in_dryRun,
         BQConnectionOptions.QueryDialect in_dialect,
         Object in_cancelLock,
-        boolean in_isCancelled)
+        BooleanSupplier in_isCancelled)
     throws ErrorException
     {
         LogUtilities.logFunctionEntrance(m_logger, in_query, in_parameters, in_projectId, in_dryRun, in_dialect, in_cancelLock, in_isCancelled);
 
-        // The flag is a copy taken by the caller, so it can only stop the job before it starts.
-        if (in_isCancelled)
+        if (isCancelled(in_cancelLock, in_isCancelled))
         {
             throw new OperationCanceledException(
                 DSIMessageSource.DSI_COMPONENT_ID, DSIMessageKey.OPERATION_CANCELED.name());
@@ -227,7 +228,7 @@ public class BQClient
             () -> m_bigquery.jobs().insert(in_projectId, request).execute());
         if (!in_dryRun)
         {
-            job = waitUntilDone(job, in_projectId);
+            job = waitUntilDone(job, in_projectId, in_cancelLock, in_isCancelled);
         }
 
         ErrorProto error = (null == job.getStatus()) ? null : job.getStatus().getErrorResult();
@@ -252,7 +253,7 @@ public class BQClient
         LogUtilities.logFunctionEntrance(m_logger, in_query, in_projectId);
 
         return executeQuery(in_query, Collections.<QueryParameter>emptyList(), in_projectId, true,
-            BQConnectionOptions.QueryDialect.SQL, null, false);
+            BQConnectionOptions.QueryDialect.SQL, new Object(), () -> false);
     }
 
     /**
@@ -447,9 +448,22 @@ public class BQClient
     }
 
     /**
-     * Polls the job until the server reports it DONE, for at most the connection's timeout.
+     * @return The caller's cancel flag, read under its lock.
      */
-    private Job waitUntilDone(Job in_job, String in_projectId) throws ErrorException
+    private static boolean isCancelled(Object in_cancelLock, BooleanSupplier in_isCancelled)
+    {
+        synchronized (in_cancelLock)
+        {
+            return in_isCancelled.getAsBoolean();
+        }
+    }
+
+    /**
+     * Polls the job until the server reports it DONE, for at most the connection's timeout; a
+     * cancel meanwhile cancels the job on the server.
+     */
+    private Job waitUntilDone(Job in_job, String in_projectId, Object in_cancelLock, BooleanSupplier in_isCancelled)
+        throws ErrorException
     {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(m_options.m_timeout);
         long pause = FIRST_POLL_MILLIS;
@@ -470,6 +484,12 @@ public class BQClient
             {
                 throw BQDriver.s_BQMessages.createGeneralException(BQMessageKey.EXEC_JOB_GET_ERR,
                     "The server gave no job id");
+            }
+            if (isCancelled(in_cancelLock, in_isCancelled))
+            {
+                cancelQuery(in_projectId, ref.getJobId());
+                throw new OperationCanceledException(
+                    DSIMessageSource.DSI_COMPONENT_ID, DSIMessageKey.OPERATION_CANCELED.name());
             }
             long left = deadline - System.nanoTime();
             if (left <= 0)

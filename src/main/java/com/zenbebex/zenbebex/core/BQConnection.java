@@ -370,8 +370,9 @@ public class BQConnection extends DSIConnection
                 verifyRequiredSetting(BQConnectionOptionKeys.LARGE_RESULT_TABLE, requestMap, responseMap );
             }
             
-            //Make sure email address and key path are present for OAuth service acct authentication
-            if (requestMap.containsKey(BQConnectionOptionKeys.OAUTH_TYPE) &&
+            //Make sure email address and key path are present for OAuth service acct authentication,
+            //which is also the default OAuthType
+            if (!requestMap.containsKey(BQConnectionOptionKeys.OAUTH_TYPE) ||
                 requestMap.getProperty(BQConnectionOptionKeys.OAUTH_TYPE).getInt() == 0)
             {
                 verifyRequiredSetting(BQConnectionOptionKeys.OAUTH_SERVICE_ACCT_EMAIL, requestMap, responseMap );

@@ -117,8 +117,8 @@ public abstract class BQAbstractExecutor implements IQueryExecutor
     {
         LogUtilities.logFunctionEntrance(m_logger);
 
-        // The flag is a boolean passed by value, so the client receives its state at the moment of
-        // this call. The returned job replaces m_executedJob and becomes the target of a later
+        // The client reads the flag while it waits, so a cancel during this call reaches the job.
+        // The returned job replaces m_executedJob and becomes the target of a later
         // cancelExecute().
         m_executedJob = m_client.executeQuery(
             m_query,
@@ -127,7 +127,7 @@ public abstract class BQAbstractExecutor implements IQueryExecutor
             false,
             m_connectionOptions.m_queryDialect,
             m_isCancelledFlagLock,
-            m_isCancelledFlag);
+            () -> m_isCancelledFlag);
     }
 
     @Override

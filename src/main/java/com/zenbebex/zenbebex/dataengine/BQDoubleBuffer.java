@@ -149,13 +149,6 @@ public class BQDoubleBuffer implements Runnable
     {
         GetQueryResultsResponse results = null;
 
-        // A producer failure is reported on the next call, before any wait.
-        if (null != m_exception)
-        {
-            throw BQDriver.s_BQMessages.createGeneralException(
-                    BQMessageKey.RESULT_BUFFER_SET_ERR.name(), m_exception);
-        }
-
         try
         {
             m_waitingBufferSem.acquire();
@@ -172,6 +165,14 @@ public class BQDoubleBuffer implements Runnable
             // Released even when acquire fails. Each getBuffer() lets the producer fetch exactly
             // one more page.
             m_nextBufferSem.release();
+        }
+
+        // A producer failure is reported after the wait, since a fetch that fails during it leaves
+        // the slot of the page already handed out.
+        if (null != m_exception)
+        {
+            throw BQDriver.s_BQMessages.createGeneralException(
+                    BQMessageKey.RESULT_BUFFER_SET_ERR.name(), m_exception);
         }
         return results;
     }

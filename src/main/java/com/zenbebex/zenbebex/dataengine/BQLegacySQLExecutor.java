@@ -128,8 +128,8 @@ public class BQLegacySQLExecutor extends BQAbstractExecutor
             queryCopy.append(LIMIT_0_CLAUSE);
         }
 
-        // Always runs as legacy BigQuery SQL, whatever the dialect setting is. The cancel flag is
-        // read once, at this call.
+        // Always runs as legacy BigQuery SQL, whatever the dialect setting is. The client reads the
+        // cancel flag while it waits.
         response = m_client.executeQuery(
             queryCopy.toString(),
             m_bqParameters,
@@ -137,7 +137,7 @@ public class BQLegacySQLExecutor extends BQAbstractExecutor
             false,
             BQConnectionOptions.QueryDialect.BIG_QUERY,
             m_isCancelledFlagLock,
-            m_isCancelledFlag);
+            () -> m_isCancelledFlag);
 
         return response;
     }

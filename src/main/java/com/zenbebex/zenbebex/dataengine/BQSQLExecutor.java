@@ -39,10 +39,10 @@ import java.util.regex.Pattern;
 public class BQSQLExecutor extends BQAbstractExecutor {
     /**
      * Matches INSERT, UPDATE or DELETE case-insensitively at the start of the text or of any line.
-     * Leading whitespace and block comments may come before the keyword. The match is on the
-     * keyword only, so a line starting with something like "UPDATED" also counts as DML.
+     * Leading whitespace and block comments may come before the keyword. The keyword must end
+     * there, so a line starting with a name such as "UPDATED" does not count as DML.
      */
-    private static final String REGEX_DML_PATTERN = "(^|\\n)\\s*(?:\\/\\*(?s).*?\\*\\/)*\\s*(?i)(INSERT|UPDATE|DELETE)";
+    private static final String REGEX_DML_PATTERN = "(^|\\n)\\s*(?:\\/\\*(?s).*?\\*\\/)*\\s*(?i)(INSERT|UPDATE|DELETE)\\b";
     private static Pattern m_dmlPattern = Pattern.compile(REGEX_DML_PATTERN);
 
 

@@ -196,13 +196,11 @@ public class BQColumnsMetadataSource extends BQMetadataSource
                 }
 
             case REMARKS:
-                // The four-letter text "null" is written, not a SQL NULL.
-                return DSITypeUtilities.outputVarCharStringData(
-                    "null", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
+                // Nothing is written, so the value is SQL NULL.
+                return false;
 
             case COLUMN_DEF:
-                return DSITypeUtilities.outputVarCharStringData(
-                		"null", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
+                return false;
                 
             case SQL_DATA_TYPE:
                 in_dataWrapper.setSmallInt(
@@ -234,7 +232,7 @@ public class BQColumnsMetadataSource extends BQMetadataSource
                 return false;
 
             case IS_NULLABLE:
-                // Only NULLABLE yields "YES"; unknown and required both yield an empty string.
+                // NULLABLE yields "YES", unknown an empty string and required "NO".
                 switch (m_columns.get(m_columnIdx).getNullable()) {
                      case NULLABLE:
                         return DSITypeUtilities.outputVarCharStringData(
@@ -246,7 +244,7 @@ public class BQColumnsMetadataSource extends BQMetadataSource
                             
                     default:
                         return DSITypeUtilities.outputVarCharStringData(
-                                "", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
+                                "NO", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
                   }                  
 
             case IS_AUTOINCREMENT:
@@ -254,9 +252,8 @@ public class BQColumnsMetadataSource extends BQMetadataSource
                     "NO", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
             
             case USER_DATA_TYPE:
-                // The literal text "zero" is written, not a number.
-                return DSITypeUtilities.outputVarCharStringData(
-                		"zero", in_dataWrapper, in_offsetInBytes, in_capacityBytes);
+                in_dataWrapper.setSmallInt(0);
+                return false;
             
             case IS_GENERATEDCOLUMN:
                 return DSITypeUtilities.outputVarCharStringData(

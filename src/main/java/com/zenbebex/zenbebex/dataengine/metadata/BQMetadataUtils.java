@@ -219,9 +219,9 @@ public class BQMetadataUtils {
     for (int i = 1; i < in_columns.size(); ++i) {
       BQColumnMetadata curColMetadata = in_columns.get(i);
       BQColumnMetadata prevColMetadata = in_columns.get(i-1);
-      // Only the table name is compared. Adjacent columns from equally named tables in different
-      // schemas therefore continue one numbering.
-      if (curColMetadata.getTableName().equals(prevColMetadata.getTableName())) {
+      // The schema is compared too, so equally named tables in different schemas each start at 1.
+      if (curColMetadata.getTableName().equals(prevColMetadata.getTableName())
+          && curColMetadata.getSchemaName().equals(prevColMetadata.getSchemaName())) {
         pos++;
         curColMetadata.setPosition(pos);
       } else {
