@@ -3,6 +3,7 @@ package com.zenbebex.zenbebex.core;
 import com.zenbebex.dsi.core.impl.DSIConnection;
 import com.zenbebex.dsi.core.impl.DSILogger;
 import com.zenbebex.dsi.core.interfaces.IStatement;
+import com.zenbebex.dsi.core.utilities.ConnPropertyKey;
 import com.zenbebex.dsi.core.utilities.ConnSettingRequestMap;
 import com.zenbebex.dsi.core.utilities.ConnSettingResponseMap;
 import com.zenbebex.dsi.core.utilities.Variant;
@@ -169,14 +170,13 @@ public class BQConnection extends DSIConnection
             parm=BQConnectionOptionKeys.ALLOW_LARGE_RESULTS;
             if (variant != null)
             {
-                // Reuses the oauthType variable name, but here it holds the AllowLargeResults
-                // flag; again only 0 or 1 are valid.
-                int oauthType = variant.getInt();// 0 -> "no", 1 -> "yes"
-                if (oauthType == 0)
+                // Again only 0 or 1 are valid.
+                int allowLargeResults = variant.getInt();// 0 -> "no", 1 -> "yes"
+                if (allowLargeResults == 0)
                 {
                     m_settings.m_allowLargeResults = false;
                 }
-                else if (oauthType == 1)
+                else if (allowLargeResults == 1)
                 {
                     m_settings.m_allowLargeResults = true;
                 }
@@ -200,14 +200,14 @@ public class BQConnection extends DSIConnection
                 m_settings.m_largeResultTable = variant.getString();
             }
             // Set required connection properties
-            setProperty( 22, new Variant( 0, m_settings.m_projectId ) );
+            setProperty( ConnPropertyKey.DSI_CONN_CURRENT_CATALOG, new Variant( Variant.TYPE_WSTRING, m_settings.m_projectId ) );
 
             // With the BIG_QUERY dialect the identifier quote string is empty instead of "`"
             if (BQConnectionOptions.QueryDialect.BIG_QUERY == m_settings.m_queryDialect)
             {
                 // Runs only for BIG_QUERY; for SQL the "`" value from setDefaultProperties stays
                 // in place.
-                setProperty( 58, new Variant( "" ) );
+                setProperty( ConnPropertyKey.DSI_IDENTIFIER_QUOTE_CHAR, new Variant( "" ) );
             }
         }
         catch (Exception e)
@@ -229,58 +229,58 @@ public class BQConnection extends DSIConnection
         LogUtilities.logFunctionEntrance(getConnectionLog());
 
         // Default property values
-        setProperty( 22, new Variant( 0, m_settings.m_projectId ) );// By default m_projectId string is set as catalog name
-        setProperty( 1, new Variant( 0, "N" ) );
-        setProperty( 40, new Variant( 0, "N" ) );
-        setProperty( 16, new Variant( 3, 0L ) );
-        setProperty( 11, new Variant( 0, "Project" ) );
-        setProperty( 28, new Variant( 2, (char)2 ) );
-        setProperty( 43, new Variant( 3, 4L ) );
-        setProperty( 41, new Variant( 0, BQDriver.DATABASE_NAME ) );
-        setProperty( 42, new Variant( 0, BQDriver.DATABASE_VERSION ) );
-        setProperty( 66, new Variant( 2, (char)128 ) );
-        setProperty( 68, new Variant( 2, (char)128 ) );
-        setProperty( 81, new Variant( 2, (char)1024 ) );
-        setProperty( 73, new Variant( 2, (char)10000 ) );
-        setProperty( 83, new Variant( 2, (char)1024 ) );
-        setProperty( 84, new Variant( 2, (char)1000 ) );
-        setProperty( 58, new Variant( 0, "`" ) );
-        setProperty( 99, new Variant( 0, "Dataset" ) );
-        setProperty( 101, new Variant( 0, BQDriver.DATABASE_NAME ) );
-        setProperty( 97, new Variant( 0, "N" ) );
-        setProperty( 27, new Variant( 3, 2L ) );
-        setProperty( 92, new Variant( 3, 39L ) );
-        setProperty( 106, new Variant( 3, 20864L ) );
-        setProperty( 108, new Variant( 3, 20736L ) );
-        setProperty( 127, new Variant( 3, 153984L ) );
-        setProperty( 113, new Variant( 3, 16768L ) );
-        setProperty( 124, new Variant( 3, 33024L ) );
-        setProperty( 126, new Variant( 3, 2304L ) );
-        setProperty( 111, new Variant( 3, 0L ) );
-        setProperty( 123, new Variant( 3, 0L ) );
-        setProperty( 107, new Variant( 3, 0L ) );
-        setProperty( 109, new Variant( 3, 0L ) );
-        setProperty( 110, new Variant( 3, 0L ) );
-        setProperty( 112, new Variant( 3, 0L ) );
-        setProperty( 114, new Variant( 3, 0L ) );
-        setProperty( 115, new Variant( 3, 0L ) );
-        setProperty( 116, new Variant( 3, 0L ) );
-        setProperty( 117, new Variant( 3, 0L ) );
-        setProperty( 118, new Variant( 3, 0L ) );
-        setProperty( 119, new Variant( 3, 0L ) );
-        setProperty( 120, new Variant( 3, 0L ) );
-        setProperty( 121, new Variant( 3, 0L ) );
-        setProperty( 122, new Variant( 3, 0L ) );
-        setProperty( 125, new Variant( 3, 0L ) );
-        setProperty( 128, new Variant( 3, 0L ) );
-        setProperty( 129, new Variant( 3, 0L ) );
-        setProperty( 130, new Variant( 3, 0L ) );
-        setProperty( 104, new Variant( 3, 5248345L ) );
-        setProperty( 90, new Variant( 3, 5832575L ) );
-        setProperty( 135, new Variant( 3, 548865L ) );
-        setProperty( 131, new Variant( 3, 0L ) );
-        setProperty( 134, new Variant( 3, 0L ) );
-        setProperty( 133, new Variant( 3, 0L ) );
+        setProperty( ConnPropertyKey.DSI_CONN_CURRENT_CATALOG, new Variant( Variant.TYPE_WSTRING, m_settings.m_projectId ) );// By default m_projectId string is set as catalog name
+        setProperty( ConnPropertyKey.DSI_ACCESSIBLE_PROCEDURES, new Variant( Variant.TYPE_WSTRING, "N" ) );
+        setProperty( ConnPropertyKey.DSI_DATA_SOURCE_READ_ONLY, new Variant( Variant.TYPE_WSTRING, "N" ) );
+        setProperty( ConnPropertyKey.DSI_CONN_ACCESS_MODE, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_CATALOG_TERM, new Variant( Variant.TYPE_WSTRING, "Project" ) );
+        setProperty( ConnPropertyKey.DSI_CORRELATION_NAME, new Variant( Variant.TYPE_UINT16, (char)2 ) );
+        setProperty( ConnPropertyKey.DSI_DATETIME_LITERALS, new Variant( Variant.TYPE_UINT32, 4L ) );
+        setProperty( ConnPropertyKey.DSI_DBMS_NAME, new Variant( Variant.TYPE_WSTRING, BQDriver.DATABASE_NAME ) );
+        setProperty( ConnPropertyKey.DSI_DBMS_VER, new Variant( Variant.TYPE_WSTRING, BQDriver.DATABASE_VERSION ) );
+        setProperty( ConnPropertyKey.DSI_MAX_CATALOG_NAME_LEN, new Variant( Variant.TYPE_UINT16, (char)128 ) );
+        setProperty( ConnPropertyKey.DSI_MAX_COLUMN_NAME_LEN, new Variant( Variant.TYPE_UINT16, (char)128 ) );
+        setProperty( ConnPropertyKey.DSI_MAX_SCHEMA_NAME_LEN, new Variant( Variant.TYPE_UINT16, (char)1024 ) );
+        setProperty( ConnPropertyKey.DSI_MAX_COLUMNS_IN_TABLE, new Variant( Variant.TYPE_UINT16, (char)10000 ) );
+        setProperty( ConnPropertyKey.DSI_MAX_TABLE_NAME_LEN, new Variant( Variant.TYPE_UINT16, (char)1024 ) );
+        setProperty( ConnPropertyKey.DSI_MAX_TABLES_IN_SELECT, new Variant( Variant.TYPE_UINT16, (char)1000 ) );
+        setProperty( ConnPropertyKey.DSI_IDENTIFIER_QUOTE_CHAR, new Variant( Variant.TYPE_WSTRING, "`" ) );
+        setProperty( ConnPropertyKey.DSI_SCHEMA_TERM, new Variant( Variant.TYPE_WSTRING, "Dataset" ) );
+        setProperty( ConnPropertyKey.DSI_SERVER_NAME, new Variant( Variant.TYPE_WSTRING, BQDriver.DATABASE_NAME ) );
+        setProperty( ConnPropertyKey.DSI_PROCEDURES, new Variant( Variant.TYPE_WSTRING, "N" ) );
+        setProperty( ConnPropertyKey.DSI_CONVERT_FUNCTIONS, new Variant( Variant.TYPE_UINT32, 2L ) );
+        setProperty( ConnPropertyKey.DSI_OJ_CAPABILITIES, new Variant( Variant.TYPE_UINT32, 39L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_BIGINT_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 20864L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_BIT_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 20736L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_VARCHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 153984L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_DOUBLE_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 16768L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_TIMESTAMP_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 33024L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_VARBINARY_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 2304L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_DATE_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_TIME_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_BINARY_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_CHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_GUID_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_DECIMAL_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_FLOAT_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_INTEGER_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_INTERVAL_YEAR_MONTH_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_INTERVAL_DAY_TIME_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_LONGVARBINARY_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_LONGVARCHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_NUMERIC_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_REAL_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_SMALLINT_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_TINYINT_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_WCHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_WLONGVARCHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_SUPPORTED_SQL_WVARCHAR_CONVERSIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_STRING_FUNCTIONS, new Variant( Variant.TYPE_UINT32, 5248345L ) );
+        setProperty( ConnPropertyKey.DSI_NUMERIC_FUNCTIONS, new Variant( Variant.TYPE_UINT32, 5832575L ) );
+        setProperty( ConnPropertyKey.DSI_TIMEDATE_FUNCTIONS, new Variant( Variant.TYPE_UINT32, 548865L ) );
+        setProperty( ConnPropertyKey.DSI_SYSTEM_FUNCTIONS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_TIMEDATE_DIFF_INTERVALS, new Variant( Variant.TYPE_UINT32, 0L ) );
+        setProperty( ConnPropertyKey.DSI_TIMEDATE_ADD_INTERVALS, new Variant( Variant.TYPE_UINT32, 0L ) );
     }
 
     @Override

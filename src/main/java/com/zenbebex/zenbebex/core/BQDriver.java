@@ -76,16 +76,16 @@ public class BQDriver extends DSIDriver
     private void setDefaultProperties() throws ErrorException {
         try
         {
-            setProperty( 3, new Variant( 0, DRIVER_NAME ) );
+            setProperty( 3, new Variant( Variant.TYPE_WSTRING, DRIVER_NAME ) );
             // Zero-padded parts; with 1, 0, 5 and 1006 this gives "01.00.05.1006".
             String driverVersion = MessageFormat.format("{0,number,00}.{1,number,00}.{2,number,00}.{3,number,0000}",
                     DRIVER_MAJOR_VERSION,
                     DRIVER_MINOR_VERSION,
                     DRIVER_HOTFIX_VERSION,
                     DRIVER_BUILD_NUMBER);
-            setProperty( 5, new Variant( 0, driverVersion ) );
-            setProperty( 10, new Variant( 6, Integer.valueOf(0) ) );
-            setProperty( 1000, new Variant( 5, (short)1 ) );
+            setProperty( 5, new Variant( Variant.TYPE_WSTRING, driverVersion ) );
+            setProperty( 10, new Variant( Variant.TYPE_INT32, 0 ) );
+            setProperty( 1000, new Variant( Variant.TYPE_INT16, (short)1 ) );
         }
         catch (Throwable ex)
         {
