@@ -117,11 +117,9 @@ public class BQDoubleBuffer implements Runnable
     {
         LogUtilities.logFunctionEntrance(m_logger);
 
-        GetQueryResultsResponse returnResults = null;
-
         // The first call has a null token and fetches the first page. The token is only replaced
         // when a new one is returned.
-        returnResults = m_client.getQueryResults(
+        GetQueryResultsResponse returnResults = m_client.getQueryResults(
             m_executedJob.getJobReference().getJobId(),
             m_connectionOptions.m_projectId,
             m_nextPageToken,

@@ -110,7 +110,6 @@ public class BQLegacySQLExecutor extends BQAbstractExecutor
 
         StringBuilder queryCopy = new StringBuilder();
         queryCopy.append(m_query);
-        Job response = new Job();
         // Matches LIMIT <N> to the end of the string.
         Pattern limitMatchPattern = Pattern.compile(REGEX_LIMIT_CLAUSE_PATTERN);
         Matcher limitMatcher = limitMatchPattern.matcher(queryCopy);
@@ -130,7 +129,7 @@ public class BQLegacySQLExecutor extends BQAbstractExecutor
 
         // Always runs as legacy BigQuery SQL, whatever the dialect setting is. The client reads the
         // cancel flag while it waits.
-        response = m_client.executeQuery(
+        return m_client.executeQuery(
             queryCopy.toString(),
             m_bqParameters,
             m_connectionOptions.m_projectId,
@@ -138,7 +137,5 @@ public class BQLegacySQLExecutor extends BQAbstractExecutor
             BQConnectionOptions.QueryDialect.BIG_QUERY,
             m_isCancelledFlagLock,
             () -> m_isCancelledFlag);
-
-        return response;
     }
 }

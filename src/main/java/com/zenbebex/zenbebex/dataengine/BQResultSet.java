@@ -59,16 +59,16 @@ public class BQResultSet extends DSISimpleResultSet {
     /**
      * Creates a result set for the given job.
      *
-     * @param client The connection used for this response.
+     * @param connection The connection used for this response.
      * @param queryResult The original job used for this response.
      * @param logger The logger to log into.
      */
-    public BQResultSet(ILogger logger, BQConnection client, Job queryResult) throws ErrorException {
+    public BQResultSet(ILogger logger, BQConnection connection, Job queryResult) throws ErrorException {
         m_bqResults = null;
         m_columns = new ArrayList<>();
-        LogUtilities.logFunctionEntrance(logger, client, queryResult);
+        LogUtilities.logFunctionEntrance(logger, connection, queryResult);
         this.m_logger = logger;
-        m_connectionOptions = client.getSettings();
+        m_connectionOptions = connection.getSettings();
         m_currPageRowNum = -1;
         // A job with no job id has nothing to page through. Only the columns are filled, and
         // m_bqResults and m_doubleBuffer stay null, so row access, hasMoreRows and getRowCount on
@@ -80,7 +80,7 @@ public class BQResultSet extends DSISimpleResultSet {
             return;
         }
         //Start the double buffer producer.
-        m_doubleBuffer = new BQDoubleBuffer(m_logger, client, queryResult);
+        m_doubleBuffer = new BQDoubleBuffer(m_logger, connection, queryResult);
         (new Thread(m_doubleBuffer)).start();
 
         //until we receive the first page of result from the buffer

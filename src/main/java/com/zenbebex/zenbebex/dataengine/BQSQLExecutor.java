@@ -46,9 +46,9 @@ public class BQSQLExecutor extends BQAbstractExecutor {
     private static Pattern m_dmlPattern = Pattern.compile(REGEX_DML_PATTERN);
 
 
-    public BQSQLExecutor(final ILogger logger, BQConnection client, String sqlQuery, boolean shouldNotPrepare, boolean needParamMetadataOnly) throws ErrorException {
-        super(logger, client, sqlQuery);
-        LogUtilities.logFunctionEntrance(logger, client, sqlQuery, shouldNotPrepare, needParamMetadataOnly);
+    public BQSQLExecutor(final ILogger logger, BQConnection connection, String sqlQuery, boolean shouldNotPrepare, boolean needParamMetadataOnly) throws ErrorException {
+        super(logger, connection, sqlQuery);
+        LogUtilities.logFunctionEntrance(logger, connection, sqlQuery, shouldNotPrepare, needParamMetadataOnly);
         // Check if the sql is DML
         Matcher matcher = m_dmlPattern.matcher(sqlQuery);
         // DML statements report a row count rather than rows. The placeholder count of -1 stands
@@ -143,10 +143,9 @@ public class BQSQLExecutor extends BQAbstractExecutor {
     @Override
     public Job internalPrepare() throws ErrorException {
         LogUtilities.logFunctionEntrance(m_logger);
-        Job prepedJob = new Job();
         // The prepared job's statistics list the parameters BigQuery inferred for the query. These
         // define the parameter metadata exposed to callers.
-        prepedJob = m_client.prepare(m_query, m_connectionOptions.m_projectId);
+        Job prepedJob = m_client.prepare(m_query, m_connectionOptions.m_projectId);
         JobStatistics jStats = prepedJob.getStatistics();
         JobStatistics2 jStats2 = jStats.getQuery();
         // get the parameters from bq & push it to DSI

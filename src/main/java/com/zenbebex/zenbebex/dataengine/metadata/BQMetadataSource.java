@@ -413,11 +413,9 @@ public abstract class BQMetadataSource implements IFilterableMetadataSource {
     // Only checked when assertions are enabled. Every caller tests the filter for null before
     // calling.
     assert null != filter;
-    boolean status = false;
-    DataWrapper schemaStrWrapper = new DataWrapper();
+    DataWrapper metadataWrapper = new DataWrapper();
     // The name is presented to the filter as a VARCHAR value.
-    schemaStrWrapper.setVarChar(metadata);
-    status = filter.filter(schemaStrWrapper);
-    return status;
+    metadataWrapper.setVarChar(metadata);
+    return filter.filter(metadataWrapper);
   }
 }

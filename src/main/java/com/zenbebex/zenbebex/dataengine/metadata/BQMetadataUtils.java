@@ -275,7 +275,6 @@ public class BQMetadataUtils {
     // With both schema and table given, one table is fetched directly. Otherwise the whole table
     // list of the catalog and schema is fetched and narrowed below.
     if (isNullOrEmpty(in_schema) == false && isNullOrEmpty(in_table) == false) {
-      tables = new ArrayList<BQTable>();
       Table table = m_bqClient.getTable(in_catalog, in_schema, in_table);
       TableReference ref = table.getTableReference();
       String projectId = (ref != null)? ref.getProjectId() : null;

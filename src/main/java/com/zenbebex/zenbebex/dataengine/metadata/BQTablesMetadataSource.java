@@ -120,7 +120,6 @@ public class BQTablesMetadataSource extends BQMetadataSource {
   @Override
   public boolean moveToNextRow() {
     LogUtilities.logFunctionEntrance(m_logger);
-    boolean hasMoreTables = false;
 
     // Cache any exceptions thrown to be thrown later by getMetadata.
     try {

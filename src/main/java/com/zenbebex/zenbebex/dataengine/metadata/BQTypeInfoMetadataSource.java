@@ -130,17 +130,17 @@ public class BQTypeInfoMetadataSource implements IMetadataSource{
 
     @Override
     public boolean getMetadata(final MetadataSourceColumnTag i_columnTag,
-                               final long i_bufferSize,
                                final long i_bufferOffset,
+                               final long i_bufferSize,
                                final DataWrapper i_output) throws ErrorException {
-        LogUtilities.logFunctionEntrance(m_logger, i_columnTag, i_bufferSize, i_bufferOffset);
+        LogUtilities.logFunctionEntrance(m_logger, i_columnTag, i_bufferOffset, i_bufferSize);
         boolean valueTruncation = false;
         switch (i_columnTag) {
             case DATA_TYPE_NAME: {
               // Every case reads the entry at m_currentIndex, so moveToNextRow must have returned
               // true first. Otherwise, after the end the list lookup throws.
               valueTruncation = DSITypeUtilities.outputVarCharStringData(m_dataTypes.get(m_currentIndex).m_typeName,
-                                            i_output, i_bufferSize,i_bufferOffset);
+                                            i_output, i_bufferOffset,i_bufferSize);
                 break;
             }
             case DATA_TYPE: {
@@ -153,17 +153,17 @@ public class BQTypeInfoMetadataSource implements IMetadataSource{
             }
             case LITERAL_PREFIX: {
                 valueTruncation = DSITypeUtilities.outputVarCharStringData(m_dataTypes.get(m_currentIndex).m_literalPrefix
-                                            ,i_output, i_bufferSize, i_bufferOffset);
+                                            ,i_output, i_bufferOffset, i_bufferSize);
                 break;
             }
             case LITERAL_SUFFIX: {
                 valueTruncation = DSITypeUtilities.outputVarCharStringData(m_dataTypes.get(m_currentIndex).m_literalSuffix,
-                                            i_output,i_bufferSize,i_bufferOffset);
+                                            i_output,i_bufferOffset,i_bufferSize);
                 break;
             }
             case CREATE_PARAM: {
                 valueTruncation = DSITypeUtilities.outputVarCharStringData(m_dataTypes.get(m_currentIndex).m_createParams,
-                                            i_output,i_bufferSize,i_bufferOffset);
+                                            i_output,i_bufferOffset,i_bufferSize);
                 break;
             }
             case NULLABLE: {
@@ -226,7 +226,7 @@ public class BQTypeInfoMetadataSource implements IMetadataSource{
             }
             case LOCAL_TYPE_NAME: {
                 valueTruncation = DSITypeUtilities.outputVarCharStringData(m_dataTypes.get(m_currentIndex).m_typeName,
-                                                i_output,i_bufferSize,i_bufferOffset);
+                                                i_output,i_bufferOffset,i_bufferSize);
                 break;
             }
             case MINIMUM_SCALE: {
