@@ -3,6 +3,7 @@ package com.zenbebex.jdbc.common;
 import com.zenbebex.dsi.core.interfaces.IConnection;
 import com.zenbebex.dsi.core.interfaces.IDriver;
 import com.zenbebex.dsi.core.interfaces.IEnvironment;
+import com.zenbebex.dsi.core.utilities.ConnPropertyKey;
 import com.zenbebex.dsi.core.utilities.Variant;
 import com.zenbebex.dsi.utilities.DSIMessageKey;
 
@@ -85,10 +86,10 @@ public class SConnection implements Connection
     public boolean isClosed() { return m_closed; }
     /** A hint only: the data source says whether it is read-only. */
     public void setReadOnly(boolean in_readOnly) throws SQLException { checkOpen(); }
-    public boolean isReadOnly() throws SQLException { checkOpen(); return "Y".equals(property(40)); }
+    public boolean isReadOnly() throws SQLException { checkOpen(); return "Y".equals(property(ConnPropertyKey.DSI_DATA_SOURCE_READ_ONLY)); }
     /** Only the current catalog (the project) can be "set". */
     public void setCatalog(String in_catalog) throws SQLException { m_errors.require(String.valueOf(getCatalog()).equals(in_catalog)); }
-    public String getCatalog() throws SQLException { checkOpen(); return property(22); }
+    public String getCatalog() throws SQLException { checkOpen(); return property(ConnPropertyKey.DSI_CONN_CURRENT_CATALOG); }
     public int getTransactionIsolation() throws SQLException { checkOpen(); return TRANSACTION_NONE; }
     public SQLWarning getWarnings() throws SQLException { checkOpen(); return null; }
     public void clearWarnings() throws SQLException { checkOpen(); }

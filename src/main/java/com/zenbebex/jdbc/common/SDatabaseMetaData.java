@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import static com.zenbebex.dsi.core.utilities.ConnPropertyKey.*;
 import static java.sql.Types.*;
 
 /**
@@ -25,8 +26,16 @@ public class SDatabaseMetaData implements DatabaseMetaData
         TINYINT, BIGINT, DATE, TIME, TIMESTAMP, LONGVARBINARY, 0, 0, NCHAR,
         LONGNVARCHAR, NVARCHAR};
     /** The DSI_SUPPORTED_SQL_<type>_CONVERSIONS property of each type of CVT_TYPES. */
-    private static final int[] CVT_KEYS = {109, 120, 112, 115, 122, 114, 121, 113, 127, 119, 107, 126, 108, 125, 106, 111,
-        123, 124, 118, 0, 0, 128, 129, 130};
+    private static final int[] CVT_KEYS = {DSI_SUPPORTED_SQL_CHAR_CONVERSIONS, DSI_SUPPORTED_SQL_NUMERIC_CONVERSIONS,
+        DSI_SUPPORTED_SQL_DECIMAL_CONVERSIONS, DSI_SUPPORTED_SQL_INTEGER_CONVERSIONS,
+        DSI_SUPPORTED_SQL_SMALLINT_CONVERSIONS, DSI_SUPPORTED_SQL_FLOAT_CONVERSIONS, DSI_SUPPORTED_SQL_REAL_CONVERSIONS,
+        DSI_SUPPORTED_SQL_DOUBLE_CONVERSIONS, DSI_SUPPORTED_SQL_VARCHAR_CONVERSIONS,
+        DSI_SUPPORTED_SQL_LONGVARCHAR_CONVERSIONS, DSI_SUPPORTED_SQL_BINARY_CONVERSIONS,
+        DSI_SUPPORTED_SQL_VARBINARY_CONVERSIONS, DSI_SUPPORTED_SQL_BIT_CONVERSIONS,
+        DSI_SUPPORTED_SQL_TINYINT_CONVERSIONS, DSI_SUPPORTED_SQL_BIGINT_CONVERSIONS, DSI_SUPPORTED_SQL_DATE_CONVERSIONS,
+        DSI_SUPPORTED_SQL_TIME_CONVERSIONS, DSI_SUPPORTED_SQL_TIMESTAMP_CONVERSIONS,
+        DSI_SUPPORTED_SQL_LONGVARBINARY_CONVERSIONS, 0, 0, DSI_SUPPORTED_SQL_WCHAR_CONVERSIONS,
+        DSI_SUPPORTED_SQL_WLONGVARCHAR_CONVERSIONS, DSI_SUPPORTED_SQL_WVARCHAR_CONVERSIONS};
 
     private final SConnection m_connection;
 
@@ -82,60 +91,60 @@ public class SDatabaseMetaData implements DatabaseMetaData
     public ResultSet getTypeInfo() throws SQLException { return metadata(MetadataSourceID.TYPE_INFO); }
     public ResultSet getTableTypes() throws SQLException { return metadata(MetadataSourceID.TABLETYPE_ONLY); }
     public ResultSet getPrimaryKeys(String c, String s, String t) throws SQLException { return metadata(MetadataSourceID.PRIMARY_KEYS, c, s, t); }
-    public String getDatabaseProductName() { return str(41); }
-    public String getDatabaseProductVersion() { return str(42); }
-    public int getDatabaseMajorVersion() { return AbstractDriver.versionPart(str(42), 0); }
-    public int getDatabaseMinorVersion() { return AbstractDriver.versionPart(str(42), 1); }
+    public String getDatabaseProductName() { return str(DSI_DBMS_NAME); }
+    public String getDatabaseProductVersion() { return str(DSI_DBMS_VER); }
+    public int getDatabaseMajorVersion() { return AbstractDriver.versionPart(str(DSI_DBMS_VER), 0); }
+    public int getDatabaseMinorVersion() { return AbstractDriver.versionPart(str(DSI_DBMS_VER), 1); }
     public String getDriverName() { return m_connection.getDSIDriver().getProperty(3).getString(); }
     public String getDriverVersion() { return m_connection.getDSIDriver().getProperty(5).getString(); }
     public int getDriverMajorVersion() { return AbstractDriver.versionPart(getDriverVersion(), 0); }
     public int getDriverMinorVersion() { return AbstractDriver.versionPart(getDriverVersion(), 1); }
     public int getJDBCMajorVersion() { return 4; }
     public int getJDBCMinorVersion() { return 1; }
-    public String getCatalogTerm() { return str(11); }
-    public String getSchemaTerm() { return str(99); }
+    public String getCatalogTerm() { return str(DSI_CATALOG_TERM); }
+    public String getSchemaTerm() { return str(DSI_SCHEMA_TERM); }
     public String getProcedureTerm() { return "procedure"; }
-    public String getIdentifierQuoteString() { return str(58); }
+    public String getIdentifierQuoteString() { return str(DSI_IDENTIFIER_QUOTE_CHAR); }
     public String getCatalogSeparator() { return "."; }
     public boolean isCatalogAtStart() { return true; }
-    public boolean isReadOnly() { return yes(40); }
-    public boolean allProceduresAreCallable() { return yes(1); }
-    public boolean supportsStoredProcedures() { return yes(97); }
-    public int getMaxCatalogNameLength() { return count(66); }
-    public int getMaxColumnNameLength() { return count(68); }
-    public int getMaxSchemaNameLength() { return count(81); }
-    public int getMaxTableNameLength() { return count(83); }
-    public int getMaxColumnsInTable() { return count(73); }
-    public int getMaxTablesInSelect() { return count(84); }
-    public boolean supportsTableCorrelationNames() { return 1 == num(28) || 2 == num(28); }
-    public boolean supportsDifferentTableCorrelationNames() { return 1 == num(28); }
-    public boolean supportsOuterJoins() { return 0 != num(92); }
-    public boolean supportsLimitedOuterJoins() { return 0 != num(92); }
-    public boolean supportsFullOuterJoins() { return 0 != (num(92) & 0x4); }
-    public boolean supportsConvert() { return 0 != num(27); }
+    public boolean isReadOnly() { return yes(DSI_DATA_SOURCE_READ_ONLY); }
+    public boolean allProceduresAreCallable() { return yes(DSI_ACCESSIBLE_PROCEDURES); }
+    public boolean supportsStoredProcedures() { return yes(DSI_PROCEDURES); }
+    public int getMaxCatalogNameLength() { return count(DSI_MAX_CATALOG_NAME_LEN); }
+    public int getMaxColumnNameLength() { return count(DSI_MAX_COLUMN_NAME_LEN); }
+    public int getMaxSchemaNameLength() { return count(DSI_MAX_SCHEMA_NAME_LEN); }
+    public int getMaxTableNameLength() { return count(DSI_MAX_TABLE_NAME_LEN); }
+    public int getMaxColumnsInTable() { return count(DSI_MAX_COLUMNS_IN_TABLE); }
+    public int getMaxTablesInSelect() { return count(DSI_MAX_TABLES_IN_SELECT); }
+    public boolean supportsTableCorrelationNames() { return 1 == num(DSI_CORRELATION_NAME) || 2 == num(DSI_CORRELATION_NAME); }
+    public boolean supportsDifferentTableCorrelationNames() { return 1 == num(DSI_CORRELATION_NAME); }
+    public boolean supportsOuterJoins() { return 0 != num(DSI_OJ_CAPABILITIES); }
+    public boolean supportsLimitedOuterJoins() { return 0 != num(DSI_OJ_CAPABILITIES); }
+    public boolean supportsFullOuterJoins() { return 0 != (num(DSI_OJ_CAPABILITIES) & 0x4); }
+    public boolean supportsConvert() { return 0 != num(DSI_CONVERT_FUNCTIONS); }
 
     @Override
     public String getNumericFunctions()
     {
-        return functions(90, "ABS ACOS ASIN ATAN ATAN2 CEILING COS COT EXP FLOOR LOG MOD SIGN SIN SQRT TAN PI RAND DEGREES LOG10 POWER"
+        return functions(DSI_NUMERIC_FUNCTIONS, "ABS ACOS ASIN ATAN ATAN2 CEILING COS COT EXP FLOOR LOG MOD SIGN SIN SQRT TAN PI RAND DEGREES LOG10 POWER"
             + " RADIANS ROUND TRUNCATE");
     }
 
     @Override
     public String getStringFunctions()
     {
-        return functions(104, "CONCAT INSERT LEFT LTRIM LENGTH LOCATE LCASE REPEAT REPLACE RIGHT RTRIM SUBSTRING UCASE ASCII CHAR DIFFERENCE"
+        return functions(DSI_STRING_FUNCTIONS, "CONCAT INSERT LEFT LTRIM LENGTH LOCATE LCASE REPEAT REPLACE RIGHT RTRIM SUBSTRING UCASE ASCII CHAR DIFFERENCE"
             + " - SOUNDEX SPACE BIT_LENGTH CHAR_LENGTH CHARACTER_LENGTH OCTET_LENGTH POSITION");
     }
 
     @Override
     public String getTimeDateFunctions()
     {
-        return functions(135, "NOW CURDATE DAYOFMONTH DAYOFWEEK DAYOFYEAR MONTH QUARTER WEEK YEAR CURTIME HOUR MINUTE SECOND TIMESTAMPADD"
+        return functions(DSI_TIMEDATE_FUNCTIONS, "NOW CURDATE DAYOFMONTH DAYOFWEEK DAYOFYEAR MONTH QUARTER WEEK YEAR CURTIME HOUR MINUTE SECOND TIMESTAMPADD"
             + " TIMESTAMPDIFF DAYNAME MONTHNAME CURRENT_DATE CURRENT_TIME CURRENT_TIMESTAMP EXTRACT");
     }
 
-    public String getSystemFunctions() { return functions(131, "USER DATABASE IFNULL"); }
+    public String getSystemFunctions() { return functions(DSI_SYSTEM_FUNCTIONS, "USER DATABASE IFNULL"); }
     public String getSQLKeywords() { return ""; }
     public String getSearchStringEscape() { return "\\"; }
     public String getExtraNameCharacters() { return ""; }

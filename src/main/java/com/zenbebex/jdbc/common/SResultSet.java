@@ -151,7 +151,7 @@ public class SResultSet implements ResultSet
         }
     }
 
-    private static Number n(Number in_value) { return (null == in_value) ? 0 : in_value; }
+    private static Number orZero(Number in_value) { return (null == in_value) ? 0 : in_value; }
 
     @Override
     public int findColumn(String in_label) throws SQLException
@@ -191,12 +191,12 @@ public class SResultSet implements ResultSet
 
     public String getString(int i) throws SQLException { return get(i, String.class); }
     public boolean getBoolean(int i) throws SQLException { return Boolean.TRUE.equals(get(i, Boolean.class)); }
-    public byte getByte(int i) throws SQLException { return n(get(i, Byte.class)).byteValue(); }
-    public short getShort(int i) throws SQLException { return n(get(i, Short.class)).shortValue(); }
-    public int getInt(int i) throws SQLException { return n(get(i, Integer.class)).intValue(); }
-    public long getLong(int i) throws SQLException { return n(get(i, Long.class)).longValue(); }
-    public float getFloat(int i) throws SQLException { return n(get(i, Float.class)).floatValue(); }
-    public double getDouble(int i) throws SQLException { return n(get(i, Double.class)).doubleValue(); }
+    public byte getByte(int i) throws SQLException { return orZero(get(i, Byte.class)).byteValue(); }
+    public short getShort(int i) throws SQLException { return orZero(get(i, Short.class)).shortValue(); }
+    public int getInt(int i) throws SQLException { return orZero(get(i, Integer.class)).intValue(); }
+    public long getLong(int i) throws SQLException { return orZero(get(i, Long.class)).longValue(); }
+    public float getFloat(int i) throws SQLException { return orZero(get(i, Float.class)).floatValue(); }
+    public double getDouble(int i) throws SQLException { return orZero(get(i, Double.class)).doubleValue(); }
     public BigDecimal getBigDecimal(int i) throws SQLException { return get(i, BigDecimal.class); }
     public byte[] getBytes(int i) throws SQLException { return get(i, byte[].class); }
     public Date getDate(int i) throws SQLException { return get(i, Date.class); }

@@ -189,7 +189,7 @@ public class SStatement implements Statement
     public SQLWarning getWarnings() throws SQLException { checkOpen(); return m_warnings.get(); }
     public void clearWarnings() throws SQLException { checkOpen(); m_warnings.clear(); }
 
-    private int positive(long in_value, String in_name) throws SQLException
+    private int nonNegative(long in_value, String in_name) throws SQLException
     {
         checkOpen();
         if (in_value < 0)
@@ -199,17 +199,17 @@ public class SStatement implements Statement
         return (int) Math.min(Integer.MAX_VALUE, in_value);
     }
 
-    public void setLargeMaxRows(long in_max) throws SQLException { positive(in_max, "max rows"); m_maxRows = in_max; }
+    public void setLargeMaxRows(long in_max) throws SQLException { nonNegative(in_max, "max rows"); m_maxRows = in_max; }
     public long getLargeMaxRows() throws SQLException { checkOpen(); return m_maxRows; }
     public void setMaxRows(int in_max) throws SQLException { setLargeMaxRows(in_max); }
-    public int getMaxRows() throws SQLException { return positive(getLargeMaxRows(), "max rows"); }
-    public void setFetchSize(int in_rows) throws SQLException { m_fetchSize = positive(in_rows, "fetch size"); }
+    public int getMaxRows() throws SQLException { return nonNegative(getLargeMaxRows(), "max rows"); }
+    public void setFetchSize(int in_rows) throws SQLException { m_fetchSize = nonNegative(in_rows, "fetch size"); }
     public int getFetchSize() throws SQLException { checkOpen(); return m_fetchSize; }
     public void setFetchDirection(int in_direction) throws SQLException { checkOpen(); m_errors.require(ResultSet.FETCH_FORWARD == in_direction); }
     public int getFetchDirection() throws SQLException { checkOpen(); return ResultSet.FETCH_FORWARD; }
-    public void setQueryTimeout(int in_seconds) throws SQLException { m_queryTimeout = positive(in_seconds, "query timeout"); }
+    public void setQueryTimeout(int in_seconds) throws SQLException { m_queryTimeout = nonNegative(in_seconds, "query timeout"); }
     public int getQueryTimeout() throws SQLException { checkOpen(); return m_queryTimeout; }
-    public void setMaxFieldSize(int in_max) throws SQLException { m_maxFieldSize = positive(in_max, "max field size"); }
+    public void setMaxFieldSize(int in_max) throws SQLException { m_maxFieldSize = nonNegative(in_max, "max field size"); }
     public int getMaxFieldSize() throws SQLException { checkOpen(); return m_maxFieldSize; }
     /** Escapes are always translated by the data engine. */
     public void setEscapeProcessing(boolean in_enable) throws SQLException { checkOpen(); }
