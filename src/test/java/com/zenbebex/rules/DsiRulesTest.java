@@ -1,6 +1,7 @@
 package com.zenbebex.rules;
 
 import com.zenbebex.dsi.core.interfaces.IConnection;
+import com.zenbebex.dsi.core.utilities.ConnPropertyKey;
 import com.zenbebex.dsi.core.utilities.ConnSettingRequestMap;
 import com.zenbebex.dsi.core.utilities.ConnSettingResponseMap;
 import com.zenbebex.dsi.core.utilities.Variant;
@@ -33,14 +34,14 @@ class DsiRulesTest
     @Test
     void variantChecksTypesAndRangesAndConverts() throws Exception
     {
-        assertThrows(IncorrectTypeException.class, () -> new Variant(3, 5));
+        assertThrows(IncorrectTypeException.class, () -> new Variant(Variant.TYPE_UINT32, 5));
         assertThrows(IncorrectTypeException.class, () -> new Variant(9, "x"));
-        assertThrows(NumericOverflowException.class, () -> new Variant(3, 1L << 32));
-        assertThrows(NumericOverflowException.class, () -> new Variant(3, -1L));
-        assertNull(new Variant(0, null).getString());
-        assertEquals("128", new Variant(2, (char) 128).getString());
+        assertThrows(NumericOverflowException.class, () -> new Variant(Variant.TYPE_UINT32, 1L << 32));
+        assertThrows(NumericOverflowException.class, () -> new Variant(Variant.TYPE_UINT32, -1L));
+        assertNull(new Variant(Variant.TYPE_WSTRING, null).getString());
+        assertEquals("128", new Variant(Variant.TYPE_UINT16, (char) 128).getString());
         assertEquals(42, new Variant(" 42 ").getInt());
-        assertEquals(4294967295L, new Variant(3, 4294967295L).getLong());
+        assertEquals(4294967295L, new Variant(Variant.TYPE_UINT32, 4294967295L).getLong());
         assertThrows(NumberFormatException.class, () -> new Variant("FOO").getInt());
     }
 
@@ -73,13 +74,14 @@ class DsiRulesTest
     {
         BQDriver driver = new BQDriver();
         IConnection connection = driver.createEnvironment().createConnection();
-        assertEquals("`", connection.getProperty(58).getString());
-        assertEquals("Google BigQuery", connection.getProperty(41).getString());
-        assertEquals("Project", connection.getProperty(11).getString());
+        assertEquals("`", connection.getProperty(ConnPropertyKey.DSI_IDENTIFIER_QUOTE_CHAR).getString());
+        assertEquals("Google BigQuery", connection.getProperty(ConnPropertyKey.DSI_DBMS_NAME).getString());
+        assertEquals("Project", connection.getProperty(ConnPropertyKey.DSI_CATALOG_TERM).getString());
         assertEquals("01.00.05.1006", driver.getProperty(5).getString());
-        assertThrows(BadAttrValException.class, () -> ((BQConnection) connection).setProperty(146, new Variant("x")));
-        ((BQConnection) connection).setProperty(69, new Variant("0"));
-        ((BQConnection) connection).setProperty(154, new Variant("0"));
+        assertThrows(BadAttrValException.class,
+            () -> ((BQConnection) connection).setProperty(ConnPropertyKey.DSI_INFO_SCHEMA_VIEWS, new Variant("x")));
+        ((BQConnection) connection).setProperty(ConnPropertyKey.DSI_MAX_COLUMNS_IN_GROUP_BY, new Variant("0"));
+        ((BQConnection) connection).setProperty(ConnPropertyKey.DSI_SQL92_DATETIME_FUNCTIONS, new Variant("0"));
 
         ConnSettingRequestMap request = new ConnSettingRequestMap();
         request.setProperty("Host", new Variant("http://localhost/bigquery/v2"));
